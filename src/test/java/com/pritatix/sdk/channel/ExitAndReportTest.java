@@ -10,12 +10,11 @@ import android.os.Looper;
 
 import com.pritatix.avalon.tldk.R;
 import com.pritatix.sdk.Game;
+import com.pritatix.sdk.GameWithServer;
 import com.pritatix.sdk.callback.Callable;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ExitAndReportTest {
-    private PlatformServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Game.startServer();
-        game = new Game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ExitAndReportTest extends GameWithServer {
     private static void assertExitReported() {
         List<String> events = Game.events();
         String exit = events.get(events.size() - 1);

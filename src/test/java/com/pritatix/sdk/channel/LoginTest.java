@@ -7,35 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritatix.avalon.tldk.R;
 import com.pritatix.sdk.Game;
+import com.pritatix.sdk.GameWithServer;
 import com.pritatix.sdk.bean.UserBean;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private PlatformServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Game.startServer();
-        game = new Game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LoginTest extends GameWithServer {
     @Test
     public void loginGivesTheGameThePlatformUserOfThe360Account() throws Exception {
         Matrix.setAccount("alice");

@@ -10,37 +10,20 @@ import android.os.Looper;
 
 import com.pritatix.avalon.tldk.R;
 import com.pritatix.sdk.Game;
+import com.pritatix.sdk.GameWithServer;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends GameWithServer {
     private static final String ORDER = "{\"money\":6,\"orderId\":\"g-1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\","
             + "\"productId\":\"p1\",\"productName\":\"60 gems\",\"notifyUri\":\"http://game/notify\",\"extInfo\":\"x\"}";
-
-    private PlatformServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Game.startServer();
-        game = new Game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void paidPaymentGivesTheGameThePlatformOrder() throws Exception {

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pritatix.avalon.tldk.R;
-import com.pritatix.sdk.Game;
+import com.pritatix.sdk.GameWithServer;
 import com.pritatix.sdk.activity.SdkActivity;
 import com.pritatix.sdk.util.SdkConfigUtil;
 
@@ -29,12 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Scanner;
 
-import stubs.server.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ActivateTest {
-    private final Game game = new Game();
-
+public class ActivateTest extends GameWithServer {
     private ActivityController<SdkActivity> activate() {
         game.service.activate(game);
         return Robolectric.buildActivity(SdkActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup();
@@ -51,15 +47,10 @@ public class ActivateTest {
         assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
         assertNull(jsObject(page).mUserBean.getSid());
 
-        PlatformServer server = Game.startServer();
-        try {
-            JSONObject user = game.login();
-            page = activate().get();
-            assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
-            assertEquals(user.getString("userId"), jsObject(page).mUserBean.getSid());
-        } finally {
-            server.stop();
-        }
+        JSONObject user = game.login();
+        page = activate().get();
+        assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals(user.getString("userId"), jsObject(page).mUserBean.getSid());
     }
 
     @Test
