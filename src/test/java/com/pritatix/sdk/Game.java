@@ -17,13 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.PlatformServer;
-
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
-import java.util.Properties;
 
 /** A game activity that embeds the SDK as the README shows, and records what the SDK calls back. */
 public class Game implements IPritaTixCallback, CallBackService {
@@ -51,12 +47,6 @@ public class Game implements IPritaTixCallback, CallBackService {
         service = new ChannelService(new String[]{" qihoo "}, observable, this);
         service.initSDK(activity, this);
         observable.notifyObservers();
-    }
-
-    public static PlatformServer startServer() throws Exception {
-        Properties settings = new Properties();
-        settings.load(new InputStreamReader(Game.class.getResourceAsStream("/pritatix_config.properties"), "UTF-8"));
-        return PlatformServer.start(settings);
     }
 
     public QihooSdkUser channel() {
@@ -92,6 +82,13 @@ public class Game implements IPritaTixCallback, CallBackService {
             }
         }
         return events;
+    }
+
+    /** The last stats event is the exit of the role of Game.ROLE. */
+    public static void assertExitReported() {
+        List<String> events = events();
+        String exit = events.get(events.size() - 1);
+        assertTrue(exit, exit.contains("type=exitServer") && exit.contains("roleid=r1"));
     }
 
     private static void add(List<JSONObject> results, String json) {

@@ -27,12 +27,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndReportTest extends GameWithServer {
-    private static void assertExitReported() {
-        List<String> events = Game.events();
-        String exit = events.get(events.size() - 1);
-        assertTrue(exit, exit.contains("type=exitServer") && exit.contains("roleid=r1"));
-    }
-
     @Test
     public void logoutReportsTheExitAndForgetsTheUser() throws Exception {
         game.login();
@@ -41,7 +35,7 @@ public class ExitAndReportTest extends GameWithServer {
         JSONObject logout = Game.await(game.logouts, 1);
         assertEquals("1", logout.getString("status"));
         assertEquals(game.text(R.string.lt_logout_success_msg), logout.getString("memo"));
-        assertExitReported();
+        Game.assertExitReported();
         assertNull(game.channel().getLoginUser());
 
         game.service.logout(game);
@@ -57,7 +51,7 @@ public class ExitAndReportTest extends GameWithServer {
         JSONObject quit = Game.await(game.quits, 1);
         assertEquals("1", quit.getString("status"));
         assertEquals(game.text(R.string.lt_quit_success_msg), quit.getString("memo"));
-        assertExitReported();
+        Game.assertExitReported();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.pritatix.sdk.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.pritatix.avalon.tldk.R;
 import com.pritatix.sdk.Game;
@@ -82,8 +81,7 @@ public class LoginTest extends GameWithServer {
         Matrix.setAccount("bob");
         Matrix.sMatrixCallBack.execute(game.activity, 258, "");
         assertEquals("1", Game.await(game.logouts, 1).getString("status"));
-        String exit = Game.events().get(1);
-        assertTrue(exit, exit.contains("type=exitServer") && exit.contains("roleid=r1"));
+        Game.assertExitReported();
         JSONObject bob = Game.await(game.logins, 2);
         assertEquals("1", bob.getString("status"));
         assertNotEquals(alice.getString("userId"), bob.getString("userId"));
