@@ -393,6 +393,8 @@ public abstract class ChannelSdkBase {
                     data.putString("sid", map.get("sid"));
                     data.putString("bind", map.get("bind"));
                     data.putString("channelType", mLoginUser.getChannelType());
+                    data.putString("userId", mLoginUser.getUserId());
+                    data.putString("userName", map.get("username"));
                     return data;
                 }
             });

@@ -86,4 +86,18 @@ public class LoginTest extends GameWithServer {
         assertEquals("1", bob.getString("status"));
         assertNotEquals(alice.getString("userId"), bob.getString("userId"));
     }
+
+    @Test
+    public void switchAccountWhileLoggedInKeepsTheUserWithANewToken() throws Exception {
+        JSONObject before = game.login();
+        game.service.switchAccount(game);
+        JSONObject after = Game.await(game.logins, 2);
+        assertEquals(before.getString("userId"), after.getString("userId"));
+        assertNotEquals(before.getString("token"), after.getString("token"));
+        assertEquals(before.getString("userId"), game.channel().getLoginUser().getUserId());
+
+        Matrix.setPaid(true);
+        game.service.pay(PayTest.ORDER, game);
+        assertEquals("1", Game.await(game.pays, 1).getString("status"));
+    }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends GameWithServer {
-    private static final String ORDER = "{\"money\":6,\"orderId\":\"g-1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\","
+    static final String ORDER = "{\"money\":6,\"orderId\":\"g-1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\","
             + "\"productId\":\"p1\",\"productName\":\"60 gems\",\"notifyUri\":\"http://game/notify\",\"extInfo\":\"x\"}";
 
     @Test
