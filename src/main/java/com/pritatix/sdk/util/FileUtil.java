@@ -2,10 +2,12 @@ package com.pritatix.sdk.util;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * SDK数据文件，保存在外部存储的pritatixSdk目录
@@ -34,17 +36,24 @@ public class FileUtil {
         if (!file.exists()) {
             return null;
         }
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
+        return readString(new FileInputStream(file));
+    }
+
+    /**
+     * 读取流中的全部内容（UTF-8），读完后关闭流
+     */
+    public static String readString(InputStream in) throws IOException {
         try {
-            int offset = 0;
-            while (offset < data.length) {
-                offset += in.read(data, offset, data.length - offset);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                data.write(buffer, 0, len);
             }
+            return data.toString("UTF-8");
         } finally {
             in.close();
         }
-        return new String(data, "UTF-8");
     }
 
     public static void deletePritatixFile(String fileName) {

@@ -3,8 +3,6 @@ package com.pritatix.sdk.util;
 import com.google.gson.Gson;
 import com.pritatix.sdk.channel.ConstantUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,15 +27,7 @@ public class HttpUtil {
             out.write(params.getBytes("UTF-8"));
             out.close();
 
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                body.write(buffer, 0, len);
-            }
-            in.close();
-            return new Gson().fromJson(body.toString("UTF-8"), clazz);
+            return new Gson().fromJson(FileUtil.readString(conn.getInputStream()), clazz);
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "请求失败：" + url + " " + e);
             return null;
