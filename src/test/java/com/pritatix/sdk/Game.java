@@ -37,6 +37,7 @@ public class Game implements IPritaTixCallback, CallBackService {
         ReflectionHelpers.setStaticField(QihooSdkUser.class, "mQihooUserInfo", null);
         Matrix.setAccount("player360");
         Matrix.setPaid(false);
+        Matrix.setLogoutErrno(0);
         Observable observable = new Observable() {
             @Override
             public void notifyObservers() {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +71,10 @@ public class SdkActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mWebView.addJavascriptInterface(getJsObjct(objectName), "jsObject");
+		Object jsObject = getJsObjct(objectName);
+		if (jsObject != null) {
+			mWebView.addJavascriptInterface(jsObject, "jsObject");
+		}
 		mWebView.loadUrl(url);
 	}
 	
@@ -103,7 +107,13 @@ public class SdkActivity extends Activity {
 			}
 			
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				//jsObject只给打开的网站用，其他网站交给浏览器
+				String site = Uri.parse(url).getAuthority();
+				if (site != null && site.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getAuthority())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -126,7 +136,7 @@ public class SdkActivity extends Activity {
 			Constructor<?> constructor = clazz.getConstructor(Activity.class,WebView.class,UserBean.class);
 			obj = constructor.newInstance(SdkActivity.this,mWebView,mLoginUser);
 		} catch (Exception localException) {
-			
+			localException.printStackTrace();
 		}
 		return obj;
 	}

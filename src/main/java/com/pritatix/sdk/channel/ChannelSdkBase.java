@@ -528,6 +528,7 @@ public abstract class ChannelSdkBase {
      * @param channelLoginData
      */
     public void loginVerify(String params, IChannelLoginData channelLoginData) {
+        final LoginVerifyThread verifyThread = new LoginVerifyThread(params, channelLoginData);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -536,12 +537,13 @@ public abstract class ChannelSdkBase {
                         ResUtil.getString(mActivity, "lt_wait_verify_msg"), new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
+                                verifyThread.mCancelled = true;
                                 loginFailNotify(-2, ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));
                             }
                         });
             }
         });
-        new LoginVerifyThread(params, channelLoginData).start();
+        verifyThread.start();
     }
 
     /**
@@ -842,6 +844,7 @@ public abstract class ChannelSdkBase {
     class LoginVerifyThread extends Thread {
         private String mParams;
         private IChannelLoginData mChannelLoginData; //渠道登录
+        private volatile boolean mCancelled = false; //等待框已取消，不再通知验证结果
 
         public LoginVerifyThread(String params, IChannelLoginData channelLoginData) {
             mParams = params;
@@ -852,6 +855,9 @@ public abstract class ChannelSdkBase {
         public void run() {
             BaseBean baseBean = HttpUtil.httpPostJson(BaseBean.class, SdkConfigUtil.getSdkConfig().getLoginUrl() + mLoginVerifyUrl,
                     mParams, 25000);
+            if (mCancelled) {
+                return;
+            }
             if (null == baseBean) {
                 loginFailNotify(-3, ResUtil.getString(mActivity, "lt_data_format_msg")); //返回数据格式错误
                 return;

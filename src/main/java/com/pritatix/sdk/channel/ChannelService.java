@@ -3,6 +3,7 @@ package com.pritatix.sdk.channel;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -185,11 +186,15 @@ public class ChannelService extends BaseService implements Observer {
 			mIPritaTixCallback = iPritaTixCallback;
 		}
 		if(mChannelSdkBase != null) {
+			ChannelSdkBase payChannel = mChannelSdkBase;
 			String payProxy = mChannelSdkBase.getPayProxy();
 			if(!TextUtils.isEmpty(payProxy)){
-				mChannelSdkBase = mChannelMap.get(payProxy);
+				payProxy = payProxy.substring(0, 1).toUpperCase() + payProxy.substring(1).toLowerCase();
+				if(mChannelMap.get(payProxy) != null) {
+					payChannel = mChannelMap.get(payProxy);
+				}
 			}
-			mChannelSdkBase.doSdkPay(payDataJson, iPritaTixCallback);
+			payChannel.doSdkPay(payDataJson, iPritaTixCallback);
 		}
 	}
 	
@@ -416,7 +421,7 @@ public class ChannelService extends BaseService implements Observer {
 			}
 			sbr.append(entry.getKey());
 			sbr.append("=");
-			sbr.append(String.valueOf(entry.getValue()));
+			sbr.append(Uri.encode(String.valueOf(entry.getValue())));
 		}
 		return sbr.toString();
 	}

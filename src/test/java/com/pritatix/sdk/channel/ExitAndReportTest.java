@@ -31,6 +31,12 @@ public class ExitAndReportTest extends GameWithServer {
     public void logoutReportsTheExitAndForgetsTheUser() throws Exception {
         game.login();
         game.service.loginReport(Game.ROLE, game);
+        Matrix.setLogoutErrno(-1); //在360注销界面取消，仍是登录状态
+        game.service.logout(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.logouts.isEmpty());
+
+        Matrix.setLogoutErrno(0);
         game.service.logout(game);
         JSONObject logout = Game.await(game.logouts, 1);
         assertEquals("1", logout.getString("status"));

@@ -3,6 +3,9 @@ package com.pritatix.sdk.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.pritatix.avalon.tldk.R;
 import com.pritatix.sdk.Game;
@@ -55,6 +58,23 @@ public class LoginTest extends GameWithServer {
         assertEquals("-3", unanswered.getString("status"));
         assertEquals(game.text(R.string.lt_data_format_msg), unanswered.getString("memo"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cancellingTheVerifyWaitDropsTheLaterVerifyResult() throws Exception {
+        synchronized (server) { //服务器的验证在此期间等待
+            game.channel().mLoginCallback.onFinished("{\"errno\":0,\"data\":{\"access_token\":\"alice.1\"}}");
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ChannelSdkBase.LoginVerifyThread) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, game.logins.size());
+        assertEquals("-2", game.logins.get(0).getString("status"));
     }
 
     @Test

@@ -62,6 +62,13 @@ public class ActivateTest extends GameWithServer {
         client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        String next = SdkConfigUtil.getSdkConfig().getAccountUrl() + "/mobile/next.html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, next));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/"));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(page).getNextStartedActivity().getDataString());
+
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", "http://localhost:1/page.html");
         assertEquals("file:///android_asset/html/error.html", shadowOf(webView).getLastLoadedUrl());
         String errorPage = new Scanner(page.getAssets().open("html/error.html"), "UTF-8").useDelimiter("\\A").next();

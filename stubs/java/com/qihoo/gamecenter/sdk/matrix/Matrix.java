@@ -26,6 +26,7 @@ public class Matrix {
 
     private static String sAccount = "player360"; //在360登录界面输入的帐号
     private static boolean sPaid = false;
+    private static int sLogoutErrno = 0;
     private static int sLoginCount = 0;
 
     /** The account that the next login screen signs in with, as a user would type it. */
@@ -36,6 +37,11 @@ public class Matrix {
     /** Whether the 360 pay screen answers paid; only a test sets it. */
     public static void setPaid(boolean paid) {
         sPaid = paid;
+    }
+
+    /** The errno that the logout screen answers: 0 logs out, another value is a user who cancels it. */
+    public static void setLogoutErrno(int errno) {
+        sLogoutErrno = errno;
     }
 
     public static void initInApplication(Application application) {
@@ -66,7 +72,7 @@ public class Matrix {
                 result = "{\"errno\":0,\"data\":{\"access_token\":\"" + sAccount + "." + (++sLoginCount) + "\"}}";
                 break;
             case 265: //注销
-                result = "{\"errno\":0}";
+                result = "{\"errno\":" + sLogoutErrno + "}";
                 break;
             case 2052: //实名认证查询
                 result = "{\"error_code\":\"0\",\"content\":{\"ret\":[{\"status\":\"1\"}]}}";

@@ -87,18 +87,16 @@ public class QihooSdkUser extends ChannelSdkBase {
     public void doSdkLogout(IPritaTixCallback callback) {
         // When the check fails, only the toast is shown and the callback is never used.
         if (checkLoginInfo(mQihooUserInfo)) {
-            // The user is cleared before the logout result arrives, so it stays cleared even if
-            // errno is non-zero.
-            mQihooUserInfo = null;
             IDispatcherCallback ic = new IDispatcherCallback() {
                 @Override
                 public void onFinished(String s) {
                     try {
                         JSONObject json = new JSONObject(s);
                         int errno = json.optInt("errno");
-                        // exitServer and message 7 follow only errno 0. Other values and
-                        // unparsable results do nothing beyond a stack trace.
+                        // The user is cleared, and exitServer and message 7 follow, only on errno 0.
+                        // Other values (a cancelled logout) and unparsable results keep the user.
                         if (errno == 0) {
+                            mQihooUserInfo = null;
                             reportData(reportData, "exitServer");
                             mHandler.sendEmptyMessage(7);
                         }
