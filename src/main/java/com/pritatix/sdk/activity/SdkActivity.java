@@ -43,7 +43,7 @@ public class SdkActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dialog = ProgressDialog.show(this, null,  ResUtil.getString(this, "lt_wait_page_load_msg"));
-		if("0".equals((PropertiesUtil.getPropertiesValue("screenOrientation")))){
+		if("0".equals(PropertiesUtil.getPropertiesValue("screenOrientation"))){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -58,7 +58,7 @@ public class SdkActivity extends Activity {
 		else {
 			int layoutResId = ResUtil.getResId(this, "layout", layout);
 			setContentView(layoutResId);
-			this.mWebView = ((WebView) findViewById(ResUtil.getResId(this, "id", "webview")));
+			this.mWebView = findViewById(ResUtil.getResId(this, "id", "webview"));
 		}
 		
 		initWebView();
@@ -130,9 +130,8 @@ public class SdkActivity extends Activity {
 	// Creates the JavaScript bridge object by class name; null if it cannot be built
 	private Object getJsObjct(String objectName) {
 		Object obj = null;
-		String className = objectName;
 		try {
-			Class<?> clazz = Class.forName(className);
+			Class<?> clazz = Class.forName(objectName);
 			Constructor<?> constructor = clazz.getConstructor(Activity.class,WebView.class,UserBean.class);
 			obj = constructor.newInstance(SdkActivity.this,mWebView,mLoginUser);
 		} catch (Exception localException) {

@@ -616,7 +616,7 @@ public abstract class ChannelSdkBase {
         paramsMap.put("imei", PhoneUtil.getImei(mActivity));
         paramsMap.put("apkSign", ApkUtil.getApkFileSign(mActivity));
         paramsMap.put("apkSize", ApkUtil.getApkSize(mActivity));
-        int amount = (Double.valueOf(String.valueOf(strMap.get("money")))).intValue();
+        int amount = Double.valueOf(String.valueOf(strMap.get("money"))).intValue();
         mAmount = String.valueOf(amount); //保存页面提交的充值金额
         //充值金额,向服务器根据验证获取的真实金额
         paramsMap.put("amount", amount);
@@ -686,7 +686,7 @@ public abstract class ChannelSdkBase {
         paramsMap.put("imei", PhoneUtil.getImei(mActivity));
         paramsMap.put("apkSign", ApkUtil.getApkFileSign(mActivity));
         paramsMap.put("apkSize", ApkUtil.getApkSize(mActivity));
-        int amount = (Double.valueOf(String.valueOf(strMap.get("money")))).intValue();
+        int amount = Double.valueOf(String.valueOf(strMap.get("money"))).intValue();
         mAmount = String.valueOf(amount); //保存页面提交的充值金额
         //充值金额,向服务器根据验证获取的真实金额
         paramsMap.put("amount", amount);
@@ -948,15 +948,15 @@ public abstract class ChannelSdkBase {
     /**
      * 登录验证数据
      */
-    public abstract static interface IChannelLoginData {
-        public abstract Bundle onLoginVerify(Map<String, String> map);
+    public interface IChannelLoginData {
+        Bundle onLoginVerify(Map<String, String> map);
     }
 
     /**
      * 生成订单数据
      */
-    public abstract static interface IChannelPayData {
-        public abstract Bundle onGenerateOrder(Map<String, String> map);
+    public interface IChannelPayData {
+        Bundle onGenerateOrder(Map<String, String> map);
     }
 
     /**
@@ -1060,8 +1060,6 @@ public abstract class ChannelSdkBase {
             }
         }
     }
-
-    ;
 
     /**
      * 设置登录验证地址

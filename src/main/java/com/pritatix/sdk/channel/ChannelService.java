@@ -39,7 +39,6 @@ public class ChannelService extends BaseService implements Observer {
 	private CallBackService mCallBackService;
 	
     public ChannelService(String[] channels,Observable observable,CallBackService callBackService) {
-    	super();
     	mChannels = new ArrayList<String>();
     	if(channels != null) {
     		for (String channelStr : channels) {
@@ -109,8 +108,7 @@ public class ChannelService extends BaseService implements Observer {
         ChannelSdkBase sdkUser = null;
         try {
 			Class<ChannelSdkBase> clazz = (Class<ChannelSdkBase>) Class.forName(className);
-			Constructor<ChannelSdkBase> constructor = clazz.getConstructor(
-					new Class[]{Activity.class,String.class});
+			Constructor<ChannelSdkBase> constructor = clazz.getConstructor(Activity.class,String.class);
 			sdkUser = constructor.newInstance(mActivity, channelName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,7 +147,7 @@ public class ChannelService extends BaseService implements Observer {
 	}
 
 	public void register(IPritaTixCallback iPritaTixCallback) {
-		mPritatixServiceLite.openSdkActivity("register");;
+		mPritatixServiceLite.openSdkActivity("register");
 	}
 
 	public void findPwd(IPritaTixCallback iPritaTixCallback) {

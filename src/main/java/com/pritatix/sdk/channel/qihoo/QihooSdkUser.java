@@ -241,7 +241,7 @@ public class QihooSdkUser extends ChannelSdkBase {
                     if (!TextUtils.isEmpty(error_code) && "0".equals(error_code)) {
                         JSONObject content = js.getJSONObject("content");
                         JSONArray array = content.getJSONArray("ret");
-                        JSONObject json = (JSONObject) array.get(0);
+                        JSONObject json = array.getJSONObject(0);
                         String status = json.getString("status");
                         if("1".equals(status)){
                             adult = "0";
