@@ -49,8 +49,8 @@ public class SdkActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 		setFinishOnTouchOutside(false);
-		Bundle localBundle = getIntent().getExtras();
-		String layout = localBundle.getString("layout");
+		Bundle extras = getIntent().getExtras();
+		String layout = extras.getString("layout");
 		if (TextUtils.isEmpty(layout)){
 			mWebView = new WebView(this);
 			this.setContentView(mWebView);
@@ -63,15 +63,15 @@ public class SdkActivity extends Activity {
 		
 		initWebView();
 
-		String url = localBundle.getString("url");
-		String objectName = localBundle.getString("objectName");
-		String userInfo = localBundle.getString("userInfo");
+		String url = extras.getString("url");
+		String objectName = extras.getString("objectName");
+		String userInfo = extras.getString("userInfo");
 		try {
 			mLoginUser = new Gson().fromJson(userInfo, UserBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Object jsObject = getJsObjct(objectName);
+		Object jsObject = getJsObject(objectName);
 		if (jsObject != null) {
 			mWebView.addJavascriptInterface(jsObject, "jsObject");
 		}
@@ -80,8 +80,8 @@ public class SdkActivity extends Activity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView(){
-		WebSettings localWebSettings = this.mWebView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
+		WebSettings webSettings = this.mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		this.mWebView.getSettings().setBuiltInZoomControls(false);
 		this.mWebView.getSettings().setSupportZoom(false);
 		this.mWebView.getSettings().setDisplayZoomControls(false);
@@ -128,14 +128,14 @@ public class SdkActivity extends Activity {
 	}
 	
 	// Creates the JavaScript bridge object by class name; null if it cannot be built
-	private Object getJsObjct(String objectName) {
+	private Object getJsObject(String objectName) {
 		Object obj = null;
 		try {
 			Class<?> clazz = Class.forName(objectName);
 			Constructor<?> constructor = clazz.getConstructor(Activity.class,WebView.class,UserBean.class);
 			obj = constructor.newInstance(SdkActivity.this,mWebView,mLoginUser);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return obj;
 	}

@@ -1162,7 +1162,7 @@ public abstract class ChannelSdkBase {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 String errorMsg = String.format("%s %s_%s 保存支付成功订单失败：%s, %s", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e1.getMessage(), params);
-                FileLogUtil.wirteLog("pritatixSdk/payLog.txt", errorMsg);
+                FileLogUtil.writeLog("pritatixSdk/payLog.txt", errorMsg);
             }
 
             ProgressUtil.showPayTip(mActivity, ResUtil.getString(mActivity, "lt_wait_order_msg")); //等待处理支付数据
@@ -1185,7 +1185,7 @@ public abstract class ChannelSdkBase {
                 e.printStackTrace();
                 FileUtil.deletePritatixFile(mOrderSaveFileName);
                 String errorMsg = String.format("%s %s_%s 获取重推订单异常：%s", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, e.getMessage());
-                FileLogUtil.wirteLog("pritatixSdk/payLog.txt", errorMsg);
+                FileLogUtil.writeLog("pritatixSdk/payLog.txt", errorMsg);
             }
 
             if (TextUtils.isEmpty(params)) {
@@ -1294,7 +1294,7 @@ public abstract class ChannelSdkBase {
             //记录发货失败日志
             String failMsg = String.format("%s %s_%s 充值推送失败：%s, %s, %s",
                     DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"), mChannelNo, mGame, status, message, params);
-            FileLogUtil.wirteLog("pritatixSdk/payLog.txt", failMsg);
+            FileLogUtil.writeLog("pritatixSdk/payLog.txt", failMsg);
             ExceptionReportUtil.saveLog(failMsg);
         }
 

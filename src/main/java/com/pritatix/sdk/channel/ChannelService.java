@@ -76,13 +76,13 @@ public class ChannelService extends BaseService implements Observer {
 		try {
 			for (String channelName : mChannels) {
 				channelName = channelName.substring(0, 1).toUpperCase() + channelName.substring(1).toLowerCase();
-				ChannelSdkBase mSdkUser = createChannelInstance(channelName);
-				if (mSdkUser != null) {
-					mSdkUser.setCallBackService(mCallBackService);
-					mSdkUser.setPritaTixCallback(mIPritaTixCallback);
-					mSdkUser.init();
-					mChannelMap.put(channelName, mSdkUser);
-					mChannelSdkBase = mSdkUser;
+				ChannelSdkBase sdkUser = createChannelInstance(channelName);
+				if (sdkUser != null) {
+					sdkUser.setCallBackService(mCallBackService);
+					sdkUser.setPritaTixCallback(mIPritaTixCallback);
+					sdkUser.init();
+					mChannelMap.put(channelName, sdkUser);
+					mChannelSdkBase = sdkUser;
 					if(mChannelSdkBase.isFastLogin()) {
 						if(mPritatixServiceLite == null) {
 							Class<IPritatixLite> clazz = (Class<IPritatixLite>) Class.forName("com.pritatix.sdk.channel.pritatix.PritatixServiceLite");
@@ -379,7 +379,7 @@ public class ChannelService extends BaseService implements Observer {
 		}
 	}
 	
-	public void helper(String lavel, String roleName, String server,IPritaTixCallback callback) {
+	public void helper(String roleLevel, String roleName, String server,IPritaTixCallback callback) {
 		if(mPritatixServiceLite != null) {
 			if(mPritatixServiceLite.isUserLogin()) {
 				UserBean userBean = mPritatixServiceLite.getLoginUser();
@@ -391,7 +391,7 @@ public class ChannelService extends BaseService implements Observer {
 				paramsMap.put("sid", userBean.getSid());
 				paramsMap.put("roleName", roleName);
 				paramsMap.put("gameZone", server);
-				paramsMap.put("roleLevel", lavel);
+				paramsMap.put("roleLevel", roleLevel);
 				String language = PhoneUtil.getLanguage(mActivity);
 				if("zh".equals(language)) {
 					paramsMap.put("lang", "zh_CN");

@@ -5,6 +5,6 @@ package com.pritatix.sdk.util;
  */
 public class ExceptionReportUtil {
     public static void saveLog(String msg) {
-        FileLogUtil.wirteLog("pritatixSdk/exceptionLog.txt", msg);
+        FileLogUtil.writeLog("pritatixSdk/exceptionLog.txt", msg);
     }
 }

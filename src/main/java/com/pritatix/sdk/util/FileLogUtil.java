@@ -12,7 +12,7 @@ public class FileLogUtil {
     /**
      * 追加一行日志
      */
-    public static void wirteLog(String path, String msg) {
+    public static void writeLog(String path, String msg) {
         try {
             File file = new File(Environment.getExternalStorageDirectory(), path);
             file.getParentFile().mkdirs();

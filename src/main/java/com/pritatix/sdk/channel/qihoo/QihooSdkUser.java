@@ -47,8 +47,8 @@ public class QihooSdkUser extends ChannelSdkBase {
     private String reportData;
 
 
-    public QihooSdkUser(Activity act, String channelNo) {
-        super(act, channelNo);
+    public QihooSdkUser(Activity act, String channelName) {
+        super(act, channelName);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class QihooSdkUser extends ChannelSdkBase {
                 try {
 
                     JSONObject js = new JSONObject(result);
-                    String error_code = js.getString("error_code");
-                    if (!TextUtils.isEmpty(error_code) && "0".equals(error_code)) {
+                    String errorCode = js.getString("error_code");
+                    if (!TextUtils.isEmpty(errorCode) && "0".equals(errorCode)) {
                         JSONObject content = js.getJSONObject("content");
                         JSONArray array = content.getJSONArray("ret");
                         JSONObject json = array.getJSONObject(0);
