@@ -126,9 +126,7 @@ public class ChannelService extends BaseService implements Observer {
 			}else {
 				ProgressUtil.show(mActivity, ResUtil.getString(mActivity, "lt_hint_text"), ResUtil.getString(mActivity, "lt_wait_login_msg"), new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						String channelLoginFailCode = String.valueOf(-2);
-						String errorMsg = ResUtil.getString(mActivity, "lt_user_cancel_login_msg");
-						mChannelSdkBase.loginFailNotify(channelLoginFailCode, errorMsg);
+						mChannelSdkBase.loginFailNotify("-2", ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));
 					}
 				});
 				mChannelSdkBase.doSdkLogin(iPritaTixCallback);
@@ -158,9 +156,7 @@ public class ChannelService extends BaseService implements Observer {
 		if(mChannelSdkBase != null) {
 			ProgressUtil.show(mActivity, ResUtil.getString(mActivity, "lt_hint_text"), ResUtil.getString(mActivity, "lt_wait_login_msg"), new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					String channelLoginFailCode = String.valueOf(-2);
-					String errorMsg = ResUtil.getString(mActivity, "lt_user_cancel_login_msg");
-					mChannelSdkBase.loginFailNotify(channelLoginFailCode, errorMsg);
+					mChannelSdkBase.loginFailNotify("-2", ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));
 				}
 			});
 			mChannelSdkBase.doSdkQqLogin(iPritaTixCallback);
@@ -171,9 +167,7 @@ public class ChannelService extends BaseService implements Observer {
 		if(mChannelSdkBase != null) {
 			ProgressUtil.show(mActivity, ResUtil.getString(mActivity, "lt_hint_text"), ResUtil.getString(mActivity, "lt_wait_login_msg"), new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					String channelLoginFailCode = String.valueOf(-2);
-					String errorMsg = ResUtil.getString(mActivity, "lt_user_cancel_login_msg");
-					mChannelSdkBase.loginFailNotify(channelLoginFailCode, errorMsg);
+					mChannelSdkBase.loginFailNotify("-2", ResUtil.getString(mActivity, "lt_user_cancel_login_msg"));
 			}});
 			mChannelSdkBase.doSdkWxLogin(iPritaTixCallback);
 		}

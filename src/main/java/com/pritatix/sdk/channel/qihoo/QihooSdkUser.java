@@ -53,7 +53,7 @@ public class QihooSdkUser extends ChannelSdkBase {
 
     @Override
     public void init() {
-        BaseUtil.logDebugMsg("pritatixSDK", "QihooSdkUserBase -> init");
+        BaseUtil.logDebugMsg(ConstantUtil.TAG, "QihooSdkUserBase -> init");
         // 横竖屏设置 true:横屏
         if ("1".equals(PropertiesUtil.getPropertiesValue("screenOrientation"))) {
             mIsLandscape = false;
